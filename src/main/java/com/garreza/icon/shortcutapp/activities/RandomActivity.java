@@ -108,7 +108,7 @@ public class RandomActivity extends WAMSActivity implements View.OnClickListener
         randomizeImages();
     }
 
-    private void randomizeImages() {
+    protected void randomizeImages() {
         Random random = new Random();
         // Every index is in 0..5 and is appended to a drawable name, so shape_0..5,
         // frame_mask_0..5 and background_0..5 must exist. Sticker, frame and glow use 0 to mean
