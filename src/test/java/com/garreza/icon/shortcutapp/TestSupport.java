@@ -34,8 +34,6 @@ public final class TestSupport {
         install(pm, "com.example.camera", "Camera", 0, true);
         install(pm, "com.example.settings", "Settings", ApplicationInfo.FLAG_SYSTEM, true);
         install(pm, "com.example.service", "Sync Service", 0, false);
-        // Background work runs at once; what it posts back waits for idle().
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     private static void install(ShadowPackageManager pm, String name, String label, int flags, boolean launchable) {
@@ -68,6 +66,8 @@ public final class TestSupport {
         from.findViewById(viewId).performClick();
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
+        // A screen's background work runs at once; what it posts back waits for idle().
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         T activity = Robolectric.buildActivity(screen, next).setup().get();
         idle();
         return activity;
