@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
@@ -49,7 +50,7 @@ public class PredefinedActivityTest {
     }
 
     @Test
-    public void pickedIconBecomesShortcutOfPickedApp() {
+    public void pickedIconBecomesShortcutOfPickedApp() throws Exception {
         RecyclerView icons = (RecyclerView) screen.findViewById(R.id.predefined_recycler);
         assertEquals(View.VISIBLE, item(icons, 0).findViewById(R.id.icon_item_select).getVisibility());
         item(icons, 3).performClick();
@@ -83,7 +84,9 @@ public class PredefinedActivityTest {
         Bitmap expected = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(app.getResources(), R.drawable.predefined_4), iconSize, iconSize, false);
         assertTrue(expected.sameAs(icon));
         Intent launch = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-        assertEquals(app.getPackageManager().getLaunchIntentForPackage(labelToPackage(labels.get(0))).getComponent(), launch.getComponent());
+        PackageManager pm = app.getPackageManager();
+        assertEquals(labels.get(0), pm.getApplicationLabel(pm.getApplicationInfo(launch.getComponent().getPackageName(), 0)).toString());
+        assertEquals(pm.getLaunchIntentForPackage(launch.getComponent().getPackageName()).getComponent(), launch.getComponent());
     }
 
     @Test
@@ -94,14 +97,5 @@ public class PredefinedActivityTest {
 
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
         assertEquals(app.getString(R.string.empty_name), ShadowToast.getTextOfLatestToast());
-    }
-
-    private String labelToPackage(String label) {
-        for (android.content.pm.ApplicationInfo info : app.getPackageManager().getInstalledApplications(0)) {
-            if (label.contentEquals(app.getPackageManager().getApplicationLabel(info))) {
-                return info.packageName;
-            }
-        }
-        throw new AssertionError(label);
     }
 }
