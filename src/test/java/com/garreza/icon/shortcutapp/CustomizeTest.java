@@ -2,11 +2,11 @@ package com.garreza.icon.shortcutapp;
 
 import static com.garreza.icon.shortcutapp.TestSupport.idle;
 import static com.garreza.icon.shortcutapp.TestSupport.item;
+import static com.garreza.icon.shortcutapp.TestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -14,12 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.garreza.icon.shortcutapp.activities.BackgroundActivity;
 import com.garreza.icon.shortcutapp.activities.FrameActivity;
@@ -37,9 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,20 +98,10 @@ public class CustomizeTest {
         assertEquals(View.GONE, preview.findViewById(R.id.shuffle_button).getVisibility());
 
         TestSupport.pickApp(preview, 1);
-        EditText name = (EditText) preview.findViewById(R.id.app_name_edit);
-        name.setText(" ");
-        preview.findViewById(R.id.app_set_btn).performClick();
-        assertEquals(app.getString(R.string.empty_name), ShadowToast.getTextOfLatestToast());
-        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
-
-        name.setText("Custom");
-        preview.findViewById(R.id.app_set_btn).performClick();
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals(1, sent.size());
-        assertEquals("Custom", sent.get(0).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
-        Bitmap icon = sent.get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
-        assertEquals(BitmapFactory.decodeResource(app.getResources(), R.mipmap.ic_launcher).getWidth(), icon.getWidth());
-        Intent launch = sent.get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        Intent shortcut = TestSupport.sendShortcut(preview, "Custom");
+        Bitmap icon = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+        assertEquals(TestSupport.launcherIconSize(), icon.getWidth());
+        Intent launch = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(Intent.ACTION_MAIN, launch.getAction());
     }
 
@@ -140,9 +124,5 @@ public class CustomizeTest {
             assertEquals("item " + i, i == position ? View.VISIBLE : View.GONE,
                     item(grid, i).findViewById(R.id.grid_item_selector).getVisibility());
         }
-    }
-
-    private static Bitmap shown(Activity screen, int imageId) {
-        return ((BitmapDrawable) ((ImageView) screen.findViewById(imageId)).getDrawable()).getBitmap();
     }
 }

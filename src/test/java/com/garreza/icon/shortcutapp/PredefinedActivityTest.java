@@ -4,7 +4,6 @@ import static com.garreza.icon.shortcutapp.TestSupport.idle;
 import static com.garreza.icon.shortcutapp.TestSupport.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,15 +69,8 @@ public class PredefinedActivityTest {
         assertEquals(labels.get(0), name.getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.app_set_btn).getVisibility());
 
-        name.setText("My shortcut");
-        screen.findViewById(R.id.app_set_btn).performClick();
-
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals(1, sent.size());
-        Intent shortcut = sent.get(0);
-        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
-        assertEquals("My shortcut", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
-        int iconSize = BitmapFactory.decodeResource(app.getResources(), R.mipmap.ic_launcher).getWidth();
+        Intent shortcut = TestSupport.sendShortcut(screen, "My shortcut");
+        int iconSize = TestSupport.launcherIconSize();
         Bitmap icon = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
         Bitmap expected = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(app.getResources(), R.drawable.predefined_4), iconSize, iconSize, false);
         assertTrue(expected.sameAs(icon));
@@ -87,15 +78,5 @@ public class PredefinedActivityTest {
         PackageManager pm = app.getPackageManager();
         assertEquals(labels.get(0), pm.getApplicationLabel(pm.getApplicationInfo(launch.getComponent().getPackageName(), 0)).toString());
         assertEquals(pm.getLaunchIntentForPackage(launch.getComponent().getPackageName()).getComponent(), launch.getComponent());
-    }
-
-    @Test
-    public void blankNameShowsToastAndSendsNothing() {
-        TestSupport.pickApp(screen, 0);
-        ((EditText) screen.findViewById(R.id.app_name_edit)).setText("   ");
-        screen.findViewById(R.id.app_set_btn).performClick();
-
-        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
-        assertEquals(app.getString(R.string.empty_name), ShadowToast.getTextOfLatestToast());
     }
 }

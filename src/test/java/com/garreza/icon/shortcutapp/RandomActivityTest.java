@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garreza.icon.shortcutapp.activities.MainActivity;
@@ -27,9 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RandomActivityTest {
@@ -67,25 +60,14 @@ public class RandomActivityTest {
         assertSame(app.getDrawable(R.drawable.btn_sel).getConstantState(), TestSupport.item(rows, 1).getBackground().getConstantState());
         assertEquals(label, name.getText().toString());
 
-        name.setText("");
-        screen.findViewById(R.id.app_set_btn).performClick();
-        assertEquals(app.getString(R.string.empty_name), ShadowToast.getTextOfLatestToast());
-        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
-
-        name.setText("Lucky");
-        screen.findViewById(R.id.app_set_btn).performClick();
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals(1, sent.size());
-        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", sent.get(0).getAction());
-        assertEquals("Lucky", sent.get(0).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
-        Bitmap icon = sent.get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
-        assertEquals(BitmapFactory.decodeResource(app.getResources(), R.mipmap.ic_launcher).getWidth(), icon.getWidth());
+        Bitmap icon = TestSupport.sendShortcut(screen, "Lucky").getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+        assertEquals(TestSupport.launcherIconSize(), icon.getWidth());
     }
 
     private static Bitmap[] layers(RandomActivity screen) {
         Bitmap[] shown = new Bitmap[LAYERS.length];
         for (int i = 0; i < LAYERS.length; i++) {
-            shown[i] = ((BitmapDrawable) ((ImageView) screen.findViewById(LAYERS[i])).getDrawable()).getBitmap();
+            shown[i] = TestSupport.shown(screen, LAYERS[i]);
         }
         return shown;
     }

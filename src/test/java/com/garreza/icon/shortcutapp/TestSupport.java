@@ -1,18 +1,25 @@
 package com.garreza.icon.shortcutapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -21,8 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 /** Steps the tests share: the phone's apps, the main looper, screens opened from screens. */
 public final class TestSupport {
@@ -88,6 +97,35 @@ public final class TestSupport {
         picker.findViewById(R.id.app_list_ok).performClick();
         idle();
         return picker;
+    }
+
+    /**
+     * Set with an all-space name shows empty_name and sends nothing; Set with the given name sends
+     * exactly one launcher broadcast carrying it, which is returned.
+     */
+    public static Intent sendShortcut(Activity screen, String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        EditText field = (EditText) screen.findViewById(R.id.app_name_edit);
+        field.setText("   ");
+        screen.findViewById(R.id.app_set_btn).performClick();
+        assertEquals(app.getString(R.string.empty_name), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+
+        field.setText(name);
+        screen.findViewById(R.id.app_set_btn).performClick();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(1, sent.size());
+        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", sent.get(0).getAction());
+        assertEquals(name, sent.get(0).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        return sent.get(0);
+    }
+
+    public static int launcherIconSize() {
+        return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.mipmap.ic_launcher).getWidth();
+    }
+
+    public static Bitmap shown(Activity screen, int imageId) {
+        return ((BitmapDrawable) ((ImageView) screen.findViewById(imageId)).getDrawable()).getBitmap();
     }
 
     public static void destroyImageLoader() {
