@@ -1,9 +1,11 @@
 package com.garreza.icon.shortcutapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,7 +18,6 @@ import android.widget.TextView;
 
 import com.garreza.icon.shortcutapp.activities.MainActivity;
 import com.garreza.icon.shortcutapp.promotion.PromoWall;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,9 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import promoserver.PromoServer;
 
@@ -36,21 +44,22 @@ public class PromoWallTest {
 
     private static final String ICONS = "stubs/promo-server/content/app_promotions/icons/";
 
-    HttpServer server;
+    PromoServer server;
 
     @Before
     public void startPromoServer() throws Exception {
         server = PromoServer.start(0, Paths.get("stubs", "promo-server"));
         // The app keeps the promo server's address; the JVM's proxy setting carries it here.
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(PromoServer.sslContext().getSocketFactory());
     }
 
     @After
-    public void tearDown() {
-        server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+    public void tearDown() throws Exception {
+        server.stop();
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         TestSupport.destroyImageLoader();
     }
 
@@ -91,11 +100,31 @@ public class PromoWallTest {
 
     @Test
     public void serverDownShowsEmptyText() throws Exception {
-        server.stop(0);
+        server.stop();
         PromoWall wall = openWall();
         assertEquals(View.VISIBLE, wall.findViewById(R.id.emptyListText).getVisibility());
         assertEquals(View.GONE, wall.findViewById(R.id.promo_recycler).getVisibility());
         assertEquals(View.GONE, wall.findViewById(R.id.promo_app).getVisibility());
+    }
+
+    @Test
+    public void rotatingWhileLoadingClosesTheOldDialogAndLoadsTheNewScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_more_apps).performClick();
+        // The list downloads only when the test runs the held background work.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<PromoWall> wall = Robolectric.buildActivity(PromoWall.class, shadowOf(main).getNextStartedActivity()).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        PromoWall before = wall.get();
+
+        wall.recreate();
+        assertFalse(loading.isShowing());
+        loads.forEach(Runnable::run);
+        TestSupport.idle();
+        assertEquals(View.GONE, before.findViewById(R.id.promo_app).getVisibility());
+        assertEquals(3, ((RecyclerView) wall.get().findViewById(R.id.promo_recycler)).getAdapter().getItemCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static PromoWall openWall() {

@@ -135,8 +135,7 @@ public class StickerActivity extends WAMSActivity implements View.OnClickListene
         // GlowActivity.
         setImages();
         if (gridAdapter != null) {
-            // The adapter's listener is static and shared by all GridAdapter instances, so it is
-            // pointed back at this screen each time it comes forward.
+            // The adapter's listener is pointed back at this screen each time it comes forward.
             gridAdapter.setItemClickListener(this);
             gridAdapter.loadNativeAd();
         }

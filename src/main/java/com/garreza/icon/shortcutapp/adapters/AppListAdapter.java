@@ -31,9 +31,9 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
     int selectedApp = 0;
 
     /**
-     * Static, so every instance shares the listener set by the latest constructor.
+     * Each instance keeps the listener its own constructor was given.
      */
-    private static AppListClickListener appListClickListener;
+    private AppListClickListener appListClickListener;
 
     Typeface typeface;
 

@@ -46,10 +46,9 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     public static final int VIEW_TYPE_GRID_ITEM = 1;
 
     /**
-     * Static, so it is shared by all GridAdapter instances; the last constructor or
-     * setItemClickListener call decides who receives clicks.
+     * Each GridAdapter keeps its own listener; its constructor or setItemClickListener sets it.
      */
-    private static ItemClickListener itemClickListener;
+    private ItemClickListener itemClickListener;
     private int SELECTED_MODE = MODE_SHAPE;
 
     private int itemSelected = 0;

@@ -108,7 +108,7 @@ public class IconListAdapter extends RecyclerView.Adapter<IconListAdapter.ViewHo
     }
 
 
-    private static IconListClickListener iconListClickListener;
+    private IconListClickListener iconListClickListener;
 
     public interface IconListClickListener {
         void iconListClickListener(View itemView, int itemPosition);

@@ -275,7 +275,7 @@ public class PredefinedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
    /* predefined click listener init */
-    private static PredefinedClickListener predefinedClickListener;
+    private PredefinedClickListener predefinedClickListener;
 
     /**
      * Interface to help processing predefined icon list selection on container parent

@@ -47,6 +47,7 @@ public class PromoWall extends WAMSActivity implements View.OnClickListener, Pro
     LinearLayout oneButton;
 
     DisplayImageOptions options;
+    DownloadCrossPromotionApps downloadTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +56,18 @@ public class PromoWall extends WAMSActivity implements View.OnClickListener, Pro
 
         initialize();
 
-        new DownloadCrossPromotionApps().execute();
+        downloadTask = new DownloadCrossPromotionApps();
+        downloadTask.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A list still loading belongs to this screen only: its result and dialog go with it.
+        downloadTask.cancel(true);
+        if (downloadTask.dialog != null) {
+            downloadTask.dialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     void initialize() {

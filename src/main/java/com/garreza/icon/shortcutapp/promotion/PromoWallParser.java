@@ -6,6 +6,7 @@ import android.util.Log;
 import com.garreza.icon.shortcutapp.R;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -21,7 +22,7 @@ import org.xml.sax.helpers.ParserAdapter;
 public class PromoWallParser extends DefaultHandler {
     Context context;
 
-    final String SERVER_ADDRESS_PREFIX = "http://promo-server.example/content/app_promotions/";
+    final String SERVER_ADDRESS_PREFIX = "https://promo-server.example/content/app_promotions/";
     String serverXMLLocation = "";
 
     String oneAppPromoLocation = "";
@@ -99,16 +100,16 @@ public class PromoWallParser extends DefaultHandler {
         ParserAdapter pa = new ParserAdapter(sp.getParser());
         pa.setContentHandler(this);
 
-        try {
-            InputSource inSource1 = new InputSource(new URL(serverXMLLocation).openStream());
+        try (InputStream inSource1Stream = new URL(serverXMLLocation).openStream()) {
+            InputSource inSource1 = new InputSource(inSource1Stream);
             inSource1.setEncoding("UTF-8");
             pa.parse(inSource1);
             Log.v("WALL_TEST", "try 1");
         } catch(Exception e) {
             Log.v("WALL_TEST", "catch 1, " + e.toString());
         }
-        try {
-            InputSource inSourceOne = new InputSource(new URL(oneAppPromoLocation).openStream());
+        try (InputStream inSourceOneStream = new URL(oneAppPromoLocation).openStream()) {
+            InputSource inSourceOne = new InputSource(inSourceOneStream);
             inSourceOne.setEncoding("UTF-8");
             pa.parse(inSourceOne);
             Log.v("WALL_TEST", "try 2");

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 public class PromoWallRecyclerAdapter extends RecyclerView.Adapter<PromoWallRecyclerAdapter.ViewHolder>{
     Context mContext;
-    private static ListViewClickListener itemClickListener;
+    private ListViewClickListener itemClickListener;
     ArrayList<String> appTitles, appIconLinks, appMarketLinks, appCategories;
     int numberOfElements;
     DisplayImageOptions options;
