@@ -77,7 +77,7 @@ public class BackgroundActivity extends WAMSActivity implements View.OnClickList
         previewFrame = (ImageView) findViewById(R.id.preview_frame);
         previewGlow = (ImageView) findViewById(R.id.preview_glow);
         //preferences
-        spf = getSharedPreferences(String.valueOf(getPackageName()), Context.MODE_PRIVATE);
+        spf = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         spfEditor = spf.edit();
         // The preferences file is named after the package and shared by the editor screens, so
         // each screen needs its own selection key. With nothing saved, position 0 is selected.
@@ -89,14 +89,14 @@ public class BackgroundActivity extends WAMSActivity implements View.OnClickList
         gridAdapter = new GridAdapter(BackgroundActivity.this, this, MODE_BG, selectedBackground);
         bgRecycler.setAdapter(gridAdapter);
         gridLayoutManager = new GridLayoutManager(BackgroundActivity.this, 2, GridLayoutManager.VERTICAL, false);
-        // The grid has two columns. Items of view type 0 take the whole row and every other type
+        // The grid has two columns. The ad takes the whole row and every other type
         // takes one cell.
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 switch (gridAdapter.getItemViewType(position)) {
-                    case 0:
-                        // view type 0 spans the full row
+                    case GridAdapter.VIEW_TYPE_AD:
+                        // the ad spans the full row
                         return 2;
 
                     default:

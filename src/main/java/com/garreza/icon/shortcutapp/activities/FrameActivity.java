@@ -77,7 +77,7 @@ public class FrameActivity extends WAMSActivity implements View.OnClickListener,
         previewGlow = (ImageView) findViewById(R.id.preview_glow);
 
         //preferences
-        spf = getSharedPreferences(String.valueOf(getPackageName()), Context.MODE_PRIVATE);
+        spf = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         spfEditor = spf.edit();
         // The key is separate from the other screens' keys because they all share one preferences
         // file. When nothing is saved, position 1 is selected rather than 0.
@@ -89,13 +89,13 @@ public class FrameActivity extends WAMSActivity implements View.OnClickListener,
         gridAdapter = new GridAdapter(FrameActivity.this, this, MODE_FRAME, selectedFrame);
         frameRecycler.setAdapter(gridAdapter);
         gridLayoutManager = new GridLayoutManager(FrameActivity.this, 2, GridLayoutManager.VERTICAL, false);
-        // Two columns. View type 0 fills both, and all other types fill one.
+        // Two columns. The ad fills both, and all other types fill one.
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 switch (gridAdapter.getItemViewType(position)) {
-                    case 0:
-                        // view type 0 spans the full row
+                    case GridAdapter.VIEW_TYPE_AD:
+                        // the ad spans the full row
                         return 2;
 
                     default:

@@ -75,7 +75,7 @@ public class GlowActivity extends WAMSActivity implements View.OnClickListener,
         previewFrame = (ImageView) findViewById(R.id.preview_frame);
         previewGlow = (ImageView) findViewById(R.id.preview_glow);
         //preferences
-        spf = getSharedPreferences(String.valueOf(getPackageName()), Context.MODE_PRIVATE);
+        spf = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         spfEditor = spf.edit();
         // This uses the shared package-named preferences file, so the key must not collide with
         // the other screens' keys. The default selection is position 1.
@@ -86,14 +86,14 @@ public class GlowActivity extends WAMSActivity implements View.OnClickListener,
         gridAdapter = new GridAdapter(GlowActivity.this, this, MODE_GLOW, selectedGlow);
         glowRecycler.setAdapter(gridAdapter);
         gridLayoutManager = new GridLayoutManager(GlowActivity.this, 2, GridLayoutManager.VERTICAL, false);
-        // Span lookup for the two-column grid. View type 0 spans both columns, and any other type
+        // Span lookup for the two-column grid. The ad spans both columns, and any other type
         // spans one.
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 switch (gridAdapter.getItemViewType(position)) {
-                    case 0:
-                        // view type 0 spans the full row
+                    case GridAdapter.VIEW_TYPE_AD:
+                        // the ad spans the full row
                         return 2;
 
                     default:

@@ -160,7 +160,7 @@ public class MainActivity extends WAMSActivity implements View.OnClickListener {
         // Each launch resets the editor selections: background 0, frame, glow and sticker 1, shape
         // 0. commit writes synchronously, so the values are stored before another screen can read
         // them.
-        spf = getSharedPreferences(String.valueOf(getPackageName()), MODE_PRIVATE);
+        spf = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         spfEditor = spf.edit();
         
         spfEditor.putInt(getString(R.string.SELECTED_BG_KEY), 0);

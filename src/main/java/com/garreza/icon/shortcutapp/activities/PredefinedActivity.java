@@ -238,11 +238,10 @@ public class PredefinedActivity extends WAMSActivity implements PredefinedAdapte
             Intent shortcutIntent = getPackageManager()
                     .getLaunchIntentForPackage(selectedApp.packageName);
             shortcutIntent.setAction(Intent.ACTION_MAIN);
-            // This key is the same string as Intent.EXTRA_SHORTCUT_NAME.
-            shortcutIntent.putExtra("android.intent.extra.shortcut.NAME", appName);
+            shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, appName);
 
             Intent addIntent = new Intent();
-            addIntent.putExtra("android.intent.extra.shortcut.NAME", appName);
+            addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, appName);
             addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, createdBitmap);
             addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
             // This is the launcher install broadcast; only launchers that handle it add the

@@ -69,8 +69,8 @@ public class ShapeActivity extends WAMSActivity implements View.OnClickListener,
         previewFrame = (ImageView) findViewById(R.id.preview_frame);
         previewGlow = (ImageView) findViewById(R.id.preview_glow);
 
-        // The preferences file is named after the package. Mode 0 is MODE_PRIVATE.
-        spf = getSharedPreferences(String.valueOf(getPackageName()), 0);
+        // The preferences file is named after the package.
+        spf = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         spfEditor = spf.edit();
 
         // Defaults apply when a key is absent: background 0, frame 1, glow 1, sticker 1, shape 0.
@@ -83,14 +83,14 @@ public class ShapeActivity extends WAMSActivity implements View.OnClickListener,
         shapeRecycler = (RecyclerView) findViewById(R.id.shape_recycler);
         gridAdapter = new GridAdapter(ShapeActivity.this, this, MODE_SHAPE, selectedShape);
         shapeRecycler.setAdapter(gridAdapter);
-        // Two columns. Items of view type 0 span both.
+        // Two columns. The ad spans both.
         gridLayoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // view type 0 takes the full row
+                // the ad takes the full row
                 switch (gridAdapter.getItemViewType(position)) {
-                    case 0:
+                    case GridAdapter.VIEW_TYPE_AD:
                         return 2;
                     default:
                         return 1;

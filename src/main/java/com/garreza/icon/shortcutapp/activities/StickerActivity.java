@@ -84,8 +84,8 @@ public class StickerActivity extends WAMSActivity implements View.OnClickListene
         previewFrame = (ImageView) findViewById(R.id.preview_frame);
         previewGlow = (ImageView) findViewById(R.id.preview_glow);
 
-        // Mode 0 is MODE_PRIVATE, and the file is named after the package.
-        spf = getSharedPreferences(String.valueOf(getPackageName()), 0);
+        // The file is named after the package.
+        spf = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         spfEditor = spf.edit();
         // With nothing stored yet, sticker 1 starts selected; in sticker mode index 0 is the empty
         // choice.

@@ -86,17 +86,17 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
         // setBackgroundDrawable. The background is set on every bind because recycled rows keep
         // their old one.
         if (selectedApp == position) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.appBg.setBackground(context.getResources().getDrawable(R.drawable.btn_sel, null));
-            } else if (Build.VERSION.SDK_INT >= 16) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 holder.appBg.setBackground(context.getResources().getDrawable(R.drawable.btn_sel));
             } else {
                 holder.appBg.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.btn_sel));
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.appBg.setBackground(context.getResources().getDrawable(R.drawable.btn_normal, null));
-            } else if (Build.VERSION.SDK_INT >= 16) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 holder.appBg.setBackground(context.getResources().getDrawable(R.drawable.btn_normal));
             } else {
                 holder.appBg.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.btn_normal));

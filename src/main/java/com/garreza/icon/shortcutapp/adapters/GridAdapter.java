@@ -37,8 +37,8 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     NativeAd nativeAd;
 
     /**
-     * Adapter position of the ad. The mapping in onClick, onBindViewHolder and setItemSelected
-     * hardcodes 2 to match it.
+     * Adapter position of the ad. onClick, onBindViewHolder and setItemSelected map item indexes
+     * around it.
      */
     private static final int NATIVE_POSITION = 2;
 
@@ -109,7 +109,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         public void onClick(View v) {
             // Converts adapter position to item index. With an ad, position 3 is item 2, and
             // positions 0 and 1 map unchanged.
-            if (nativeAd != null && getAdapterPosition() > 2) {
+            if (nativeAd != null && getAdapterPosition() > NATIVE_POSITION) {
                 itemClickListener.listViewClickListener(v, getAdapterPosition() - 1);
             } else {
                 itemClickListener.listViewClickListener(v, getAdapterPosition());
@@ -203,7 +203,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
 //                Position in case of native ads
                 int pos;
-                if (nativeAd != null && position > 2) {
+                if (nativeAd != null && position > NATIVE_POSITION) {
                     pos = position - 1;
                 } else {
                     pos = position;
@@ -284,7 +284,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      */
     public void setItemSelected(int posSelected) {
         if (nativeAd != null) {
-            if (itemSelected < 2) {
+            if (itemSelected < NATIVE_POSITION) {
                 notifyItemChanged(itemSelected);
             } else {
                 notifyItemChanged(itemSelected + 1);
@@ -293,7 +293,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
             itemSelected = posSelected;
 
-            if (itemSelected < 2) {
+            if (itemSelected < NATIVE_POSITION) {
                 notifyItemChanged(itemSelected);
             } else {
                 notifyItemChanged(itemSelected + 1);

@@ -43,7 +43,7 @@ public class ImageStorage {
         context = ctx;
 
         /* setup shared preferences */
-        spf = context.getSharedPreferences(String.valueOf(context.getPackageName()), 0);
+        spf = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         // One editor is kept and reused for every commit.
         spfEditor = spf.edit();
 
