@@ -208,7 +208,7 @@ public class RandomActivity extends WAMSActivity implements View.OnClickListener
 
     private void setSelectedApp() {
         // Prefills the app's label, which the user may edit before setting.
-        appNameEdit.setText((packageManager.getApplicationLabel(selectedApp)));
+        appNameEdit.setText(packageManager.getApplicationLabel(selectedApp));
     }
 
     private void getNewIcon() {
