@@ -269,8 +269,8 @@ public class MainActivity extends WAMSActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onAppStartReady(boolean b) {
-        if (b){
+    public void onAppStartReady(boolean ready) {
+        if (ready){
             WAMS.getInstance().loadInterstitialAtStart(this,this);
         }
     }
@@ -307,12 +307,12 @@ public class MainActivity extends WAMSActivity implements View.OnClickListener {
 
 
     @Override
-    public void onInterstitialClose(String s) {
+    public void onInterstitialClose(String tag) {
         // Tags are compared case-insensitively with the same string resources passed to WAMS when
         // showing.
-        if (s.equalsIgnoreCase(getString(R.string.Start))){
+        if (tag.equalsIgnoreCase(getString(R.string.Start))){
             loadingHolder.setVisibility(View.GONE);
-        } else if (s.equalsIgnoreCase(getString(R.string.Exit))){
+        } else if (tag.equalsIgnoreCase(getString(R.string.Exit))){
             WAMS.getInstance().finish();
             finish();
         }

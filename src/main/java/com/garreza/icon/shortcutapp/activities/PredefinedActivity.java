@@ -210,8 +210,8 @@ public class PredefinedActivity extends WAMSActivity implements PredefinedAdapte
     }
 
     @Override
-    public void onInterstitialClose(String s) {
-        if (s.equalsIgnoreCase(getString(R.string.Back))){
+    public void onInterstitialClose(String tag) {
+        if (tag.equalsIgnoreCase(getString(R.string.Back))){
             finish();
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }

@@ -399,7 +399,7 @@ public class RandomActivity extends WAMSActivity implements View.OnClickListener
     }
 
     @Override
-    public void onAppStartReady(boolean isMultiWindow) {
+    public void onAppStartReady(boolean ready) {
 
     }
 

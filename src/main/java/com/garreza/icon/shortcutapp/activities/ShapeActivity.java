@@ -181,7 +181,7 @@ public class ShapeActivity extends WAMSActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onAppStartReady(boolean isMultiWindow) {
+    public void onAppStartReady(boolean ready) {
 
     }
 

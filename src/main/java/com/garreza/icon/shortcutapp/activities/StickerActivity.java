@@ -208,9 +208,9 @@ public class StickerActivity extends WAMSActivity implements View.OnClickListene
     }
 
     @Override
-    public void onInterstitialClose(String s) {
+    public void onInterstitialClose(String tag) {
         // Only the interstitial shown on back ends this screen; other tags are ignored.
-        if (s.equalsIgnoreCase(getString(R.string.Back))){
+        if (tag.equalsIgnoreCase(getString(R.string.Back))){
             finish();
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }

@@ -201,14 +201,14 @@ public class ImageStorage {
      * @param bgPos     background position
      * @param framePos  frame position
      * @param stickPos  sticker position
-     * @param glowPost  glow position
+     * @param glowPos   glow position
      */
-    public void refreshShapeImages(int bgPos, int framePos, int stickPos, int glowPost) {
+    public void refreshShapeImages(int bgPos, int framePos, int stickPos, int glowPos) {
         // Re-decodes all four layers, crops them against the current shape and frame mask, and
         // saves each position.
         setImageBg(bgPos);
         setImageFrame(framePos);
         setImageSticker(stickPos);
-        setImageGlow(glowPost);
+        setImageGlow(glowPos);
     }
 }
